@@ -72,8 +72,10 @@ class VelviTra extends JFrame implements ActionListener {
             System.out.println(checkResult);
         } catch (final MalformedURLException e1) {
             e1.printStackTrace();
+            return;
         } catch (final IOException e2) {
             e2.printStackTrace();
+            return;
         }
         
         if (!checkResult.equals("notexist")) {
@@ -96,8 +98,10 @@ class VelviTra extends JFrame implements ActionListener {
                 System.out.println(newHTML);
             } catch (final MalformedURLException e1) {
                 e1.printStackTrace();
+                return;
             } catch (final IOException e2) {
                 e2.printStackTrace();
+                return;
             }
             
             final String[] localFileNameAry = inputURL.getText().split("/");

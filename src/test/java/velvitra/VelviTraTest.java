@@ -80,6 +80,15 @@ public class VelviTraTest {
         assertFalse(new File("velvitra-missing.html").exists());
     }
     
+    @Test
+    public void updateWritesNothingWhenServiceCannotBeReached() throws Exception {
+        final String port = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", "1");
+        update("http://site.example/docs/velvitra-page.html");
+        System.setProperty("http.proxyPort", port);
+        assertFalse(new File("velvitra-page.html").exists());
+    }
+    
     private void update(final String url) throws Exception {
         openWindow();
         frame.inputURL.setText(url);
