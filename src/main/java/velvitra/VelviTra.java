@@ -120,8 +120,8 @@ class VelviTra extends JFrame implements ActionListener {
                 final FileWriter fileWriter = new FileWriter(file, true);
                 fileWriter.write(newHTML);
                 fileWriter.close();
-            } catch (final IOException hoge) {
-                System.out.println(hoge);
+            } catch (final IOException e4) {
+                System.out.println(e4);
             }
         }
     }
